@@ -115,6 +115,8 @@ public class Pte_2017Activity extends AppCompatActivity
             nowDocument = new Document();
             documents = new Stack<Document>();
         }
+        // работа с закладками
+        bookmarkManager = new BookmarkManager(getApplicationContext());
         // показываем последний просмотренный документ
         if (nowDocument.type == 0)
             Utils.openFindedDocument(Pte_2017Activity.this, nowDocument.fileName,
@@ -140,8 +142,6 @@ public class Pte_2017Activity extends AppCompatActivity
             SearchTask bookmarkTask = new SearchTask(this, this);
             bookmarkTask.execute(nowDocument.searchText);
         }
-        // работа с закладками
-        bookmarkManager = new BookmarkManager(getApplicationContext());
         // работа с навигационной панелью
         NavigationView navigationView = (NavigationView) findViewById(R.id.navigation_view);
         Menu mMenu = navigationView.getMenu();
