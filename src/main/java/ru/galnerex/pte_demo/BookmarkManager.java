@@ -39,7 +39,6 @@ public class BookmarkManager extends SQLiteOpenHelper {
         Document[] bookmarks = new Document[cursor.getCount()];
         for (int i = 0; cursor.moveToNext(); i++) {
             bookmarks[i] = new Document();
-            bookmarks[i].type = 4;
             bookmarks[i].id = cursor.getInt(0);
             bookmarks[i].bookmarkName = cursor.getString(1);
             bookmarks[i].fileName = cursor.getString(2);
