@@ -61,8 +61,8 @@ public class Utils {
         Matcher matcher;
         Vector<SearchResult> searchResults = new Vector<SearchResult>();
         assetManager = activity.getResources().getAssets();
-        // The search is case-sensitive against lower-cased text, so only a searchText without
-        // upper-case letters can match.
+        // The text is lower-cased, so the query is too, and the search ignores case.
+        searchText = searchText.toLowerCase();
         int stringLength = searchText.length();
         try {
             String name[] = assetManager.list("files");
@@ -72,7 +72,8 @@ public class Utils {
                     fileString =openAssetFile("files/" + name[i]);
                     textFileLowCase = fileString.toLowerCase().toString();
                     // The markup is searched for the stored offsets, and the visible text from
-                    // fromHtml is searched for the snippet. The nth match in each is paired.
+                    // fromHtml is searched for the snippet. The nth match outside tags and
+                    // entities in the markup is paired with the nth in the visible text.
                     textFileLowCaseHtml = Html.fromHtml(textFileLowCase).toString();
                     matcher = patternHeader.matcher(fileString);
                     // If a file has no title, group(1) throws and the outer catch ends the whole
@@ -82,23 +83,30 @@ public class Utils {
                     int start = 0;
                     int indexof = textFileLowCase.indexOf(searchText,start);
                     int indexofHtml = textFileLowCaseHtml.indexOf(searchText,start);
+                    Matcher entity = Pattern.compile("&#?\\w+;").matcher(textFileLowCase);
                     while(indexof > 0)
                     {
-                        searchResults.add(new SearchResult());
-                        // This is a window of 10 characters on each side, clamped to the text. For
-                        // example, a match at 5 of length 3 in 100 characters gives substring(0,
-                        // 18).
-                        int selectionFrom = indexofHtml - 10 < 0 ? 0 : indexofHtml - 10;
-                        int selectionTo = Math.min(indexofHtml + stringLength + 10, textFileLowCaseHtml.length());
-                        matches = "..." + textFileLowCaseHtml.substring(selectionFrom,selectionTo).replaceAll("\\n"," ") + "...";
-                        // Each match gets its own SearchResult. The offsets are positions in the
-                        // lower-cased markup, which openFindedDocument splices into.
-                        searchResults.get(searchResults.size() - 1).addMatch(indexof, indexof + stringLength,matches,header,name[i]);
+                        // A match inside a tag or an entity such as &nbsp; is not visible text.
+                        int entityStart = textFileLowCase.lastIndexOf('&', indexof);
+                        boolean inTag = textFileLowCase.lastIndexOf('<', indexof) > textFileLowCase.lastIndexOf('>', indexof);
+                        boolean inEntity = entityStart >= 0 && entity.region(entityStart, textFileLowCase.length()).lookingAt() && entity.end() > indexof;
+                        if (!inTag && !inEntity) {
+                            searchResults.add(new SearchResult());
+                            // This is a window of 10 characters on each side, clamped to the text. For
+                            // example, a match at 5 of length 3 in 100 characters gives substring(0,
+                            // 18).
+                            int selectionFrom = indexofHtml - 10 < 0 ? 0 : indexofHtml - 10;
+                            int selectionTo = Math.min(indexofHtml + stringLength + 10, textFileLowCaseHtml.length());
+                            matches = "..." + textFileLowCaseHtml.substring(selectionFrom,selectionTo).replaceAll("\\n"," ") + "...";
+                            // Each match gets its own SearchResult. The offsets are positions in the
+                            // lower-cased markup, which openFindedDocument splices into.
+                            searchResults.get(searchResults.size() - 1).addMatch(indexof, indexof + stringLength,matches,header,name[i]);
+                            indexofHtml = textFileLowCaseHtml.indexOf(searchText,indexofHtml + 1);
+                        }
                         // Stepping by 1 also finds overlapping matches, so "aa" in "aaa" is found
                         // at 0 and 1.
                         start = indexof + 1;
                         indexof = textFileLowCase.indexOf(searchText,start);
-                        indexofHtml = textFileLowCaseHtml.indexOf(searchText,indexofHtml + 1);
                     }
                 }
             }
@@ -142,9 +150,9 @@ public class Utils {
                 // Loading url#anchor_finded fires onPageFinished again. The "#anchor" check stops
                 // styling and jumping from repeating endlessly.
                 if (url.indexOf("#anchor") < 0 && !url.equals("about:blank")) {
-                    // The shifts drop the alpha byte, so 0xFF336699 becomes 0x00336699 and gives
-                    // "#336699".
-                    String js1 = "javascript:{document.body.style.setProperty(\"color\", \"#" + Integer.toHexString(activity.settings.textColor << 8 >> 8) + "\"); document.body.style.setProperty(\"font-size\", \"" + activity.settings.textSize + "pt\"); }";
+                    // The mask drops the alpha byte, so 0xFF336699 gives "#336699" and 0xFF0D2B5C
+                    // gives "#0d2b5c".
+                    String js1 = "javascript:{document.body.style.setProperty(\"color\", \"#" + String.format("%06x", activity.settings.textColor & 0xFFFFFF) + "\"); document.body.style.setProperty(\"font-size\", \"" + activity.settings.textSize + "pt\"); }";
                     view.loadUrl(js1);
                     if (start == 0) {
                         view.loadUrl(url + "#anchor_finded");
@@ -195,7 +203,7 @@ public class Utils {
         ((WebView) content.findViewById(R.id.document_content)).setWebViewClient(new WebViewClient() {
             public void onPageFinished(WebView view, String url) {
                 Log.d("url", url);
-                String js1 = "javascript:{document.body.style.setProperty(\"color\", \"#" + Integer.toHexString(activity.settings.textColor << 8 >> 8) + "\"); document.body.style.setProperty(\"font-size\", \"" + activity.settings.textSize + "pt\")}";
+                String js1 = "javascript:{document.body.style.setProperty(\"color\", \"#" + String.format("%06x", activity.settings.textColor & 0xFFFFFF) + "\"); document.body.style.setProperty(\"font-size\", \"" + activity.settings.textSize + "pt\")}";
                 view.loadUrl(js1);
                 // Restores the scroll position after the page and its styles are loaded.
                 view.setScrollY(activity.nowDocument.indexOf);
@@ -255,7 +263,7 @@ public class Utils {
             }
             public void onPageFinished(WebView view,String url){
                 Log.d("color",Integer.toHexString(activity.settings.textColor << 8 >>8));
-                String js1 = "javascript:{document.body.style.setProperty(\"color\", \"#" + Integer.toHexString(activity.settings.textColor << 8 >>8) + "\"); document.body.style.setProperty(\"font-size\", \"" + activity.settings.textSize + "pt\")}";
+                String js1 = "javascript:{document.body.style.setProperty(\"color\", \"#" + String.format("%06x", activity.settings.textColor & 0xFFFFFF) + "\"); document.body.style.setProperty(\"font-size\", \"" + activity.settings.textSize + "pt\")}";
                 view.loadUrl(js1);
                 view.setScrollY(activity.nowDocument.indexOf);
             }

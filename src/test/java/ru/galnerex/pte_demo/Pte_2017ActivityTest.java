@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -150,12 +151,14 @@ public class Pte_2017ActivityTest {
         assertTrue(headers.contains("IV. Организация функционирования сооружений и устройств жд  транспорта"));
         assertTrue(headers.contains("Пр.1 ТЭ сооружений и  устройств путевого хозяйства"));
         assertTrue(texts(R.id.layout_results, R.id.result_text).get(0).contains("в исправном состоянии"));
+        search("Исправном");
+        assertEquals(Arrays.asList("[1]", "[2]"), texts(R.id.layout_results, R.id.num_result));
     }
 
     @Test
     public void unknownOrEmptyQueryShowsNotFoundRow() {
         ViewGroup rows = activity.findViewById(R.id.layout_results);
-        for (String query : new String[] {"самолёт", ""}) {
+        for (String query : new String[] {"самолёт", "", "p2", "nbsp"}) {
             search(query);
             assertEquals(1, rows.getChildCount());
             assertEquals(activity.getString(R.string.not_found), ((TextView) rows.getChildAt(0)).getText());
@@ -284,7 +287,7 @@ public class Pte_2017ActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         AppPreferenceActivity settings = Robolectric.buildActivity(AppPreferenceActivity.class, intent).setup().get();
         shadowOf(getMainLooper()).idle();
-        int[][] choices = {{1, 5}, {3, 3}}; // navigation_size "24", background_color beige
+        int[][] choices = {{1, 5}, {2, 2}, {3, 3}}; // navigation_size "24", text_color grey, background_color beige
         for (int[] choice : choices) {
             shadowOf(settings.getListView()).performItemClick(choice[0]);
             shadowOf(getMainLooper()).idle();
@@ -299,5 +302,12 @@ public class Pte_2017ActivityTest {
         assertEquals(beige, shadowOf(webView()).getBackgroundColor());
         TextView entry = drawerMenu().findItem(0).getActionView().findViewById(R.id.menu_text);
         assertEquals(24f, entry.getTextSize(), 0.01f);
+        shadowOf(webView()).getWebViewClient().onPageFinished(webView(), "file:///android_asset/files/");
+        assertTrue(shadowOf(webView()).getLastLoadedUrl().contains("\"color\", \"#808080\""));
+
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("text_color", 0xFF0D2B5C).commit();
+        controller.pause().resume();
+        shadowOf(webView()).getWebViewClient().onPageFinished(webView(), "file:///android_asset/files/");
+        assertTrue(shadowOf(webView()).getLastLoadedUrl().contains("\"color\", \"#0d2b5c\""));
     }
 }
