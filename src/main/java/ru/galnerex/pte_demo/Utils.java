@@ -58,6 +58,7 @@ public class Utils {
         String header = "";
         String matches = "";
         Pattern patternHeader = Pattern.compile(REGEX_TITLE);
+        Pattern patternEntity = Pattern.compile("&#?\\w+;");
         Matcher matcher;
         Vector<SearchResult> searchResults = new Vector<SearchResult>();
         assetManager = activity.getResources().getAssets();
@@ -83,7 +84,7 @@ public class Utils {
                     int start = 0;
                     int indexof = textFileLowCase.indexOf(searchText,start);
                     int indexofHtml = textFileLowCaseHtml.indexOf(searchText,start);
-                    Matcher entity = Pattern.compile("&#?\\w+;").matcher(textFileLowCase);
+                    Matcher entity = patternEntity.matcher(textFileLowCase);
                     while(indexof > 0)
                     {
                         // A match inside a tag or an entity such as &nbsp; is not visible text.
