@@ -486,8 +486,7 @@ public class Pte_2017Activity extends AppCompatActivity
     @Override
     public void onResultSearch() {
         findViewById(R.id.progress_bar).setVisibility(View.GONE);
-        // 0 is DISPLAY_RESULT.
-        setDisplay(0);
+        setDisplay(DISPLAY_RESULT);
     }
 
     /**

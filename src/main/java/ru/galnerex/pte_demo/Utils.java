@@ -127,7 +127,7 @@ public class Utils {
         activity.nowDocument.matchPosTextEnd = matchPosTextEnd;
         activity.nowDocument.indexOf = start;
         activity.nowDocument.type = 0;
-        activity.setDisplay(1);
+        activity.setDisplay(Pte_2017Activity.DISPLAY_DOCUMENT);
         String htmlText;
         View content = LayoutInflater.from(activity).inflate(
                 R.layout.document, null);
@@ -193,7 +193,7 @@ public class Utils {
         // A start of 0 means the scroll position saved in the bookmark is used.
         activity.nowDocument.indexOf = start == 0 ? bookmark.indexOf : start;
         activity.nowDocument.type = 4;
-        activity.setDisplay(1);
+        activity.setDisplay(Pte_2017Activity.DISPLAY_DOCUMENT);
         View content = LayoutInflater.from(activity).inflate(
                 R.layout.document, null);
         assetManager = activity.getResources().getAssets();
@@ -237,7 +237,7 @@ public class Utils {
         activity.nowDocument.fileName = fileName;
         activity.nowDocument.type = 1;
         activity.nowDocument.indexOf = start;
-        activity.setDisplay(1);
+        activity.setDisplay(Pte_2017Activity.DISPLAY_DOCUMENT);
         String htmlText;
         View content = LayoutInflater.from(activity).inflate(
                 R.layout.document, null);
