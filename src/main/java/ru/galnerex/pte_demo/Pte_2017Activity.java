@@ -97,7 +97,7 @@ public class Pte_2017Activity extends AppCompatActivity
         String str_text_size = sharedPref.getString("text_size", "16");
         String str_nav_size = sharedPref.getString("navigation_size", "18");
         int text_color = sharedPref.getInt("text_color", Color.BLACK);
-        int backgroud_color = sharedPref.getInt("background_color", Color.WHITE);
+        int background_color = sharedPref.getInt("background_color", Color.WHITE);
         // сохраняем настройки в класс Settings
         settings = new Settings();
         // Sizes are stored as strings. A non-numeric value makes Integer.parseInt throw
@@ -105,7 +105,7 @@ public class Pte_2017Activity extends AppCompatActivity
         settings.textSize = Integer.parseInt(str_text_size);
         settings.navigatorSize = Integer.parseInt(str_nav_size);
         settings.textColor = text_color;
-        settings.backgroundColor = backgroud_color;
+        settings.backgroundColor = background_color;
         // основной экран закрашиваем цветом заднего фона
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.main_background);
         relativeLayout.setBackgroundColor(settings.backgroundColor);
@@ -139,8 +139,8 @@ public class Pte_2017Activity extends AppCompatActivity
             findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
             // The constructor clears old results. doInBackground sets type 3 again with the same
             // text.
-            SearchTask bookmarkTask = new SearchTask(this, this);
-            bookmarkTask.execute(nowDocument.searchText);
+            SearchTask searchTask = new SearchTask(this, this);
+            searchTask.execute(nowDocument.searchText);
         }
         // работа с навигационной панелью
         NavigationView navigationView = (NavigationView) findViewById(R.id.navigation_view);
@@ -398,8 +398,8 @@ public class Pte_2017Activity extends AppCompatActivity
             saveActionInStack(true);
             // на основе запроса строим список запросов
             String searchRequest = ((EditText) Dialogs.getDialog(1).findViewById(R.id.search_text)).getText().toString();
-            SearchTask bookmarkTask = new SearchTask(this, this);
-            bookmarkTask.execute(searchRequest);
+            SearchTask searchTask = new SearchTask(this, this);
+            searchTask.execute(searchRequest);
             // очищаем поле ввода запроса
             ((EditText) Dialogs.getDialog(1).findViewById(R.id.search_text)).setText("");
 
@@ -466,8 +466,8 @@ public class Pte_2017Activity extends AppCompatActivity
                 case 3:
                     // показываем progreess для поиска по шаблону
                     findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
-                    SearchTask bookmarkTask = new SearchTask(this, this);
-                    bookmarkTask.execute(nowDocument.searchText);
+                    SearchTask searchTask = new SearchTask(this, this);
+                    searchTask.execute(nowDocument.searchText);
                     break;
                 default:
                     break;
