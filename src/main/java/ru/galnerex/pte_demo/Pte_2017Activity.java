@@ -201,7 +201,7 @@ public class Pte_2017Activity extends AppCompatActivity
         for (int i = 0; i < navigationMenuItems.size(); i++) {
             // The item id equals the list index. The selection handler and findItem(i + 1) depend
             // on this. Only level 1 starts visible.
-            MenuItem item = (MenuItem) mMenu.add(0, i, 0, null);
+            MenuItem item = mMenu.add(0, i, 0, null);
             // данные заголовков элементов без вложени отображаем
             // данные заголовков с вложенным уровень скрываем
             if (navigationMenuItems.get(i).level > 1) {
@@ -510,8 +510,6 @@ public class Pte_2017Activity extends AppCompatActivity
             v.setInAnimation(in);
             v.setOutAnimation(out);
             v.setDisplayedChild(display_id);
-        }
-        if(display_id != nowDisplay) {
         }
         nowDisplay = display_id;
     }

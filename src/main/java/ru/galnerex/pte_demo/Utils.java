@@ -54,7 +54,7 @@ public class Utils {
     public static Vector<SearchResult> searchDocument(Pte_2017Activity activity,String searchText) {
         String fileString = "";
         String textFileLowCase = "";
-        String textFileLowCaseHtml = "";;
+        String textFileLowCaseHtml = "";
         String header = "";
         String matches = "";
         Pattern patternHeader = Pattern.compile(REGEX_TITLE);
@@ -71,7 +71,7 @@ public class Utils {
                 if(name[i].indexOf(".html") > 0)
                 {
                     fileString =openAssetFile("files/" + name[i]);
-                    textFileLowCase = fileString.toLowerCase().toString();
+                    textFileLowCase = fileString.toLowerCase();
                     // The markup is searched for the stored offsets, and the visible text from
                     // fromHtml is searched for the snippet. The nth match outside tags and
                     // entities in the markup is paired with the nth in the visible text.
